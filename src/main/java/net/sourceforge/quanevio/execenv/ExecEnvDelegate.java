@@ -1,0 +1,181 @@
+package net.sourceforge.quanevio.execenv;
+
+import java.lang.reflect.Constructor;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+
+import net.sourceforge.quanevio.api.AgentSystem;
+import net.sourceforge.quanevio.api.AgentSystemEvolution;
+import net.sourceforge.quanevio.api.Initializer;
+import net.sourceforge.quanevio.remote.CoreControl;
+import net.sourceforge.quanevio.remote.DefaultExecutionControl;
+import net.sourceforge.quanevio.remote.ExecutionControl;
+import net.sourceforge.quanevio.remote.GroovySpy;
+import net.sourceforge.quanevio.remote.RemoteControl;
+import net.sourceforge.quanevio.util.QuaneVioException;
+import net.sourceforge.quanevio.util.ExtendedProperties;
+import net.sourceforge.quanevio.util.LogContext;
+import net.sourceforge.quanevio.util.MultivaluedProperties;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Delegate class for execution environment objects.
+ *
+ */
+public class ExecEnvDelegate
+{
+	private static final Log log = LogFactory.getLog(ExecEnvDelegate.class);
+
+	private final AgentSystemEvolution systemEvolution;
+	private final Initializer initializer;
+
+	private final ExtendedProperties<String, String> extProps;
+
+	private final CoreControl coreControl;
+	private Registry registry = null;
+
+	/**
+	 * Constructs an `ExecEnvDelegate` object with a default
+	 * initializer properties file. The path of the file can be defined by
+	 * the system property 'initializer.path'.
+	 * If the system property is not set the default path is
+	 * 'initializer.properties'.
+	 *
+	 * @throws QuaneVioException Constructing the `ExecEnvDelegate` object failed.
+	 */
+	public ExecEnvDelegate() throws QuaneVioException
+	{
+		this(System.getProperty("initializer.path",
+				"initializer.properties"));
+	}
+
+	/**
+	 * Constructs an `ExecEnvDelegate` object given the path of an initializer
+	 * properties file.
+	 * 
+	 * @param initializerPropsPath The path for the initializer properties file
+	 * @throws QuaneVioException Constructing the `ExecEnvDelegate` object failed.
+	 */
+	@SuppressWarnings("boxing")
+	public ExecEnvDelegate(String initializerPropsPath) throws QuaneVioException
+	{
+		ExecEnvContext.INSTANCE.registerListener(GroovySpy.INSTANCE);
+		
+		try {
+			extProps = MultivaluedProperties.createFrom(initializerPropsPath, true);
+
+			String systemEvolutionClassName = extProps.getString("system.evolution.class");
+			Class<?> systemEvolutionClass = Class.forName(systemEvolutionClassName);
+			@SuppressWarnings("unchecked")
+			Constructor<AgentSystemEvolution> evolutionCtor =
+					(Constructor<AgentSystemEvolution>) systemEvolutionClass.getConstructor(ExtendedProperties.class);
+			systemEvolution = evolutionCtor.newInstance(extProps);
+
+			String initializerClassName = extProps.getString("initializer.class");
+			Class<?> initializerClass = Class.forName(initializerClassName);
+			@SuppressWarnings("unchecked")
+			Constructor<Initializer> initializerCtor =
+					(Constructor<Initializer>) initializerClass.getConstructor(ExtendedProperties.class);
+			initializer = initializerCtor.newInstance(extProps);
+
+			int remoteControlPort = extProps.getInt("remote.control.port",
+					29569);
+			if(remoteControlPort <= 0) {
+				coreControl = null;
+				log.info("Remote control disabled.");
+			} else {
+				ExecutionControl execControl;
+				String remoteControlClassName = extProps.getString("remote.control.class", null);
+				if(remoteControlClassName == null) {
+					execControl = new DefaultExecutionControl(remoteControlPort);
+				} else {
+					Class<?> remoteControlClass = Class.forName(remoteControlClassName);
+					@SuppressWarnings("unchecked")
+					Constructor<ExecutionControl> remoteControlClassNameCtor =
+							(Constructor<ExecutionControl>) remoteControlClass.getConstructor(int.class);
+					execControl = remoteControlClassNameCtor.newInstance(remoteControlPort);
+				}
+				coreControl = execControl.getCoreControl();
+				RemoteControl remoteControl = execControl.getRemoteControl();
+				
+				registry = LocateRegistry.createRegistry(remoteControlPort);
+				registry.bind("QuaneVioRemoteControl", remoteControl);
+				log.info(remoteControl.getClass().getName() +
+						" bound to port " + remoteControlPort);
+			}
+		} catch(Exception e) {
+			throw(e instanceof QuaneVioException ? ((QuaneVioException) e) :
+				new QuaneVioException("Cannot create initializer.", e));
+		}
+	}
+
+	public void cleanup() {
+		if(registry != null) {
+			try {
+				registry.unbind("QuaneVioRemoteControl");
+			} catch(Exception e) {
+				log.error("Cannot unbind remote control.", e);
+			}
+			Runtime.getRuntime().gc();
+		}
+	}
+
+	/**
+	 * Executes a step of the agent-based simulation.
+	 * 
+	 * @param system The `AgentSystem` object running the simulation.
+	 * @return `true` if the simulation will continue with more steps,
+	 *         otherwise `false`
+	 */
+	public boolean step(AgentSystem system) {
+		int tickCount = system.getTickCount();
+		LogContext.setTickCount(tickCount);
+		if(log.isDebugEnabled())
+			log.debug("TickCount: " + tickCount + ", agentCount: " + system.getAgentCount());
+
+		if(coreControl != null) {
+			try {
+				coreControl.waitNotPaused();
+			} catch(InterruptedException e) {
+				log.error("waitNotPaused() interrupted.", e);
+				return false;
+			}
+		}
+
+		systemEvolution.startStep(system);
+		systemEvolution.evolveAgents(system);
+		systemEvolution.finishStep(system);
+
+		if(coreControl != null) {
+			coreControl.runScripts();
+			coreControl.updatePause();
+			if(coreControl.checkAndResetJobTermination()) {
+				log.info("Job cancelled upon request.");
+				return false;
+			}
+		}
+		if(systemEvolution.shouldTerminate(system)) {
+			log.info("Terminated after " + system.getTickCount() + " iterations.");
+			return false;
+		}
+		LogContext.clearTickCount();
+		system.incrementTickCount();
+		return true;
+	}
+	
+	public Initializer getInitializer()
+	{
+		return initializer;
+	}
+
+	public AgentSystemEvolution getSystemEvolution()
+	{
+		return systemEvolution;
+	}
+
+	public ExtendedProperties<String, String> getExtProps() {
+		return extProps;
+	}
+}
