@@ -3,7 +3,9 @@ package net.sourceforge.quanevio.execenv;
 import java.lang.reflect.Constructor;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 
+import net.sourceforge.quanevio.api.AbstractSystemEvolution;
 import net.sourceforge.quanevio.api.AgentSystem;
 import net.sourceforge.quanevio.api.AgentSystemEvolution;
 import net.sourceforge.quanevio.api.Initializer;
@@ -35,6 +37,7 @@ public class ExecEnvDelegate
 
 	private final CoreControl coreControl;
 	private Registry registry = null;
+	private RemoteControl remoteControl = null;
 
 	/**
 	 * Constructs an `ExecEnvDelegate` object with a default
@@ -65,6 +68,9 @@ public class ExecEnvDelegate
 		
 		try {
 			extProps = MultivaluedProperties.createFrom(initializerPropsPath, true);
+			AbstractSystemEvolution.setMaximumIterations(extProps.getInt("maximum.iterations", -1));
+			AbstractSystemEvolution.setMaximumRunMillis((int) (extProps.getDouble("maximum.run.seconds", -1) * 1000));
+			AbstractSystemEvolution.setMaximumCPUNanos((long) (extProps.getDouble("maximum.cpu.seconds", -1) * 1e9));
 
 			String systemEvolutionClassName = extProps.getString("system.evolution.class");
 			Class<?> systemEvolutionClass = Class.forName(systemEvolutionClassName);
@@ -98,7 +104,7 @@ public class ExecEnvDelegate
 					execControl = remoteControlClassNameCtor.newInstance(remoteControlPort);
 				}
 				coreControl = execControl.getCoreControl();
-				RemoteControl remoteControl = execControl.getRemoteControl();
+				remoteControl = execControl.getRemoteControl();
 				
 				registry = LocateRegistry.createRegistry(remoteControlPort);
 				registry.bind("QuaneVioRemoteControl", remoteControl);
@@ -115,6 +121,7 @@ public class ExecEnvDelegate
 		if(registry != null) {
 			try {
 				registry.unbind("QuaneVioRemoteControl");
+				UnicastRemoteObject.unexportObject(remoteControl, true);
 			} catch(Exception e) {
 				log.error("Cannot unbind remote control.", e);
 			}

@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.logging.Log;
@@ -21,7 +22,14 @@ public class DefaultExecutionControl extends UnicastRemoteObject implements Exec
     private final DefaultCoreControl coreControl = new DefaultCoreControl(stateChangeManager);
 
     private final AtomicReference<EvalTask> evalTaskRef = new AtomicReference<EvalTask>();
-    private final ExecutorService evalExecutor = Executors.newCachedThreadPool();
+    private final ExecutorService evalExecutor = Executors.newCachedThreadPool(new ThreadFactory() {
+        public Thread newThread(Runnable runnable) {
+            // A daemon thread, so that an idle or running evaluation does not keep the program alive
+            Thread thread = Executors.defaultThreadFactory().newThread(runnable);
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public DefaultExecutionControl(int port) throws RemoteException {
         super(port);

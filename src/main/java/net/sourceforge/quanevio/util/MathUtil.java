@@ -2,6 +2,7 @@ package net.sourceforge.quanevio.util;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.scijava.util.MersenneTwisterFast;
 
 public class MathUtil {
 	private static final Log log = LogFactory.getLog(MathUtil.class);
