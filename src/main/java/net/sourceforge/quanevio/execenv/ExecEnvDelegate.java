@@ -122,6 +122,7 @@ public class ExecEnvDelegate
 			try {
 				registry.unbind("QuaneVioRemoteControl");
 				UnicastRemoteObject.unexportObject(remoteControl, true);
+				UnicastRemoteObject.unexportObject(registry, true);
 			} catch(Exception e) {
 				log.error("Cannot unbind remote control.", e);
 			}

@@ -133,11 +133,11 @@ public class ControlFrame
     	new Executor("Failed to unregister the frame as StateChangeListener.") {
 			@Override
 			protected RemoteResult<Boolean> execute() throws RemoteException {
-				RemoteResult<Boolean> result =
-					remoteControl.unregisterListener(exportedListener);
-				
-				UnicastRemoteObject.unexportObject(ControlFrame.this, true);
-				return result;
+				try {
+					return remoteControl.unregisterListener(exportedListener);
+				} finally {
+					UnicastRemoteObject.unexportObject(ControlFrame.this, true);
+				}
 			}
 		}.run();
     	
@@ -151,6 +151,8 @@ public class ControlFrame
                 final String scriptText = queryArea.getText().trim();
                 if (scriptText.length() > 0) {
                     final String scriptName = readInput("Script name");
+                    if (scriptName == null)
+                        return;
                     new Executor("Script registration failed.") {
                         @Override
                         protected RemoteResult<Boolean> execute()
@@ -287,8 +289,7 @@ public class ControlFrame
             public void actionPerformed(ActionEvent ev) {
                 if (fileChooser.showOpenDialog(ControlFrame.this) == JFileChooser.APPROVE_OPTION) {
                     String filePath = fileChooser.getSelectedFile().getPath();
-                    try {
-                        BufferedReader reader = new BufferedReader(new FileReader(filePath));
+                    try (BufferedReader reader = new BufferedReader(new FileReader(filePath))) {
                         StringBuilder sb = new StringBuilder();
                         while (true) {
                             String line = reader.readLine();
@@ -296,7 +297,6 @@ public class ControlFrame
                                 break;
                             sb.append(line).append('\n');
                         }
-                        reader.close();
                         queryArea.setText(sb.toString());
                     }
                     catch (Exception exc) {
@@ -312,10 +312,8 @@ public class ControlFrame
                 if (scriptText.length() > 0) {
                     if (fileChooser.showSaveDialog(ControlFrame.this) == JFileChooser.APPROVE_OPTION) {
                         String filePath = fileChooser.getSelectedFile().getPath();
-                        try {
-                            FileWriter writer = new FileWriter(filePath);
+                        try (FileWriter writer = new FileWriter(filePath)) {
                             writer.write(scriptText);
-                            writer.close();
                         }
                         catch (Exception exc) {
                             showErrorMessage("Failed to write script to " + filePath, exc);

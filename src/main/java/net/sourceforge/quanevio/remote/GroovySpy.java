@@ -45,7 +45,14 @@ public enum GroovySpy implements ExecEnvContextListener {
 
 	public String evaluate(String script) throws ScriptException {
 		if (log.isDebugEnabled()) log.debug("Evaluating script: " + script);
-		Object result = engine.eval(script);
+		Object result;
+		try {
+			result = engine.eval(script);
+		} catch (ScriptException e) {
+			// Output printed before the failure is dropped, so it is not returned by the next evaluation.
+			sw.getBuffer().setLength(0);
+			throw e;
+		}
 		pw.flush();
 		if (log.isDebugEnabled()) {
 		  log.debug("result: " + result);

@@ -434,7 +434,7 @@ public class ExtendedProperties<K, V> implements Serializable {
 				date = dateFormat.parse(s);
 			} catch (ParseException e) {
 				log.warn("Cannot parse date '" + s + "' with format '" + dateFormat.toPattern() +
-				         "'. Default value '" + dateFormat.format(defVal) + "' will be used.");
+				         "'. Default value '" + (defVal == null ? null : dateFormat.format(defVal)) + "' will be used.");
 			}
 		}
 		return date;
@@ -536,6 +536,8 @@ public class ExtendedProperties<K, V> implements Serializable {
 				} catch (NumberFormatException e) {
 					log.warn("Expected int value for '" + key + "' at position " + i + " in '" + get(key, null) + 
 							 "'. Retrieved: " + stringList[i] + ". Returning default value.", e);
+					intList = defVal;
+					break;
 				}
 			}
 		}
@@ -590,6 +592,8 @@ public class ExtendedProperties<K, V> implements Serializable {
 				} catch (NumberFormatException e) {
 					log.warn("Expected long value for '" + key + "' at position " + i + " in '" + get(key, null) + 
 							 "'. Retrieved: " + stringList[i] + ". Returning default value.", e);
+					longList = defVal;
+					break;
 				}
 			}
 		}
@@ -644,6 +648,8 @@ public class ExtendedProperties<K, V> implements Serializable {
 				} catch (NumberFormatException e) {
 					log.warn("Expected double value for '" + key + "' at position " + i + " in '" + get(key, null) + 
 							 "'. Retrieved: " + stringList[i] + ". Returning default value.", e);
+					longList = defVal;
+					break;
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package net.sourceforge.quanevio.execenv;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +64,17 @@ public class SimpleExecEnvTest {
 		SimpleExecEnv.main(new String[0]);
 		TestModel.useProperties(file, "remote.control.port=0", "maximum.cpu.seconds=0.2");
 		SimpleExecEnv.main(new String[0]);
+	}
+
+	@Test(timeout = 20000)
+	public void cleanupReleasesTheRemoteControlPort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		File file = new File(folder.getRoot(), "initializer.properties");
+		TestModel.useProperties(file, "remote.control.port=" + port, "maximum.iterations=2");
+		SimpleExecEnv.main(new String[0]);
+		new ServerSocket(port).close();
 	}
 
 	@Test

@@ -95,6 +95,12 @@ public class RemoteControlTest {
 		Thread.sleep(200);
 	}
 
+	private static void awaitEvaluationEnd() throws Exception {
+		for (int i = 0; i < 100 && control.isEvaluating().getResult(); i++) {
+			Thread.sleep(50);
+		}
+	}
+
 	@Test
 	public void a_pauseStepRun() throws Exception {
 		assertEquals(RemoteResult.ResultType.OK, control.pause().getType());
@@ -116,6 +122,12 @@ public class RemoteControlTest {
 	public void b_evaluationResultReachesListener() throws Exception {
 		assertTrue(control.startEvaluation("system.getClass().simpleName").getResult());
 		assertEquals("TestSystem\n", listener.results.poll(10, TimeUnit.SECONDS));
+		awaitEvaluationEnd();
+		assertTrue(control.startEvaluation("print 'partial'; throw new IllegalStateException('bad')").getResult());
+		assertTrue(listener.results.poll(10, TimeUnit.SECONDS).contains("bad"));
+		awaitEvaluationEnd();
+		assertTrue(control.startEvaluation("1 + 1").getResult());
+		assertEquals("2\n", listener.results.poll(10, TimeUnit.SECONDS));
 	}
 
 	@Test

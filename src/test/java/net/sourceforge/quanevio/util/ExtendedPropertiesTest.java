@@ -58,9 +58,14 @@ public class ExtendedPropertiesTest {
 		assertEquals(42, props.getInt("int", 7));
 		int[] defList = {9};
 		assertSame(defList, props.getIntList("missing", defList));
-		assertArrayEquals(new int[] {1, 0, 3}, props.getIntList("badList", defList));
+		assertSame(defList, props.getIntList("badList", defList));
+		long[] defLongs = {9};
+		assertSame(defLongs, props.getLongList("badList", defLongs));
+		double[] defDoubles = {9};
+		assertSame(defDoubles, props.getDoubleList("badList", defDoubles));
 		java.util.Date defDate = new java.util.Date(0);
 		assertSame(defDate, props.getDate("bad", dateFormat, defDate));
+		assertNull(props.getDate("bad", dateFormat, null));
 	}
 
 	@Test

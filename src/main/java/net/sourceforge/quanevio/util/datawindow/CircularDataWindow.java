@@ -110,7 +110,12 @@ public static interface ValueAggregator<V> extends Serializable {
 	 * @return the insertCount
 	 */
 	public int getInsertCount() {
-		return insertCount;
+		lock.lock();
+		try {
+			return insertCount;
+		} finally {
+			lock.unlock();
+		}
 	}
 
 	/**

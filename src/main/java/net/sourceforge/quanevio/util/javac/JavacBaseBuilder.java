@@ -80,7 +80,7 @@ public class JavacBaseBuilder<E> implements Serializable {
         return '{' + this.baseClassName + ": " + formula + '}';
     }
 
-    protected static TemplateBasedClassCreator getCreator(String templateName) throws ClassCreationException {
+    protected static synchronized TemplateBasedClassCreator getCreator(String templateName) throws ClassCreationException {
         TemplateBasedClassCreator creator = creators.get(templateName);
         if (creator==null) {
             Properties props = new Properties();

@@ -48,24 +48,26 @@ public class TemplateBasedClassCreator {
 
 	// Class names are using their canonical representation
 	public Class<?> getClass(String className, Context context) throws ClassCreationException {
-		Class<?> cls = classMap.get(className);
-		if (cls==null) {
-			StringWriter writer = new StringWriter();
-			try {
-			    this.template.merge(context, writer);
-			} catch (Exception e) {
-			    throw new ClassCreationException("Cannot merge velocity template.", e);
+		synchronized (classMap) {
+			Class<?> cls = classMap.get(className);
+			if (cls==null) {
+				StringWriter writer = new StringWriter();
+				try {
+				    this.template.merge(context, writer);
+				} catch (Exception e) {
+				    throw new ClassCreationException("Cannot merge velocity template.", e);
+				}
+				String code = writer.toString();
+				// The check keeps the source string from being built when trace is off.
+				if (log.isTraceEnabled())
+					log.trace("Generated code for '" + className + "':\n" + code);
+				// If this throws, nothing is stored in classMap, so the next call with this name tries
+				// again.
+				cls = creator.createClass(className, code);
+				classMap.put(className, cls);
 			}
-			String code = writer.toString();
-			// The check keeps the source string from being built when trace is off.
-			if (log.isTraceEnabled())
-				log.trace("Generated code for '" + className + "':\n" + code);
-			// If this throws, nothing is stored in classMap, so the next call with this name tries
-			// again.
-			cls = creator.createClass(className, code);
-			classMap.put(className, cls);
+			return cls;
 		}
-		return cls;
 	}
 
 }
