@@ -68,9 +68,7 @@ public class SimpleExecEnvTest {
 
 	@Test(timeout = 20000)
 	public void cleanupReleasesTheRemoteControlPort() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = TestModel.freePort();
 		File file = new File(folder.getRoot(), "initializer.properties");
 		TestModel.useProperties(file, "remote.control.port=" + port, "maximum.iterations=2");
 		SimpleExecEnv.main(new String[0]);

@@ -3,6 +3,7 @@ package net.sourceforge.quanevio.execenv;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,6 +36,16 @@ public class TestModel {
 		}
 		writer.close();
 		System.setProperty("initializer.path", file.getPath());
+	}
+
+	/**
+	 * A loopback port that is free at the time of the call.
+	 */
+	public static int freePort() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		return port;
 	}
 
 	public static class TestSystem implements AgentSystem {

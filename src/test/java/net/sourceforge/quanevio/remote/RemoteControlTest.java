@@ -3,7 +3,6 @@ package net.sourceforge.quanevio.remote;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -56,9 +55,7 @@ public class RemoteControlTest {
 
 	@BeforeClass
 	public static void startSimulation() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int port = socket.getLocalPort();
-		socket.close();
+		int port = TestModel.freePort();
 		folder.create();
 		TestModel.useProperties(new File(folder.getRoot(), "initializer.properties"),
 				"remote.control.port=" + port, "maximum.iterations=2000000000");
