@@ -87,7 +87,7 @@ public class ExecEnvDelegate
 			initializer = initializerCtor.newInstance(extProps);
 
 			int remoteControlPort = extProps.getInt("remote.control.port",
-					29569);
+					RemoteControl.DEFAULT_RMI_PORT);
 			if(remoteControlPort <= 0) {
 				coreControl = null;
 				log.info("Remote control disabled.");
@@ -99,15 +99,15 @@ public class ExecEnvDelegate
 				} else {
 					Class<?> remoteControlClass = Class.forName(remoteControlClassName);
 					@SuppressWarnings("unchecked")
-					Constructor<ExecutionControl> remoteControlClassNameCtor =
+					Constructor<ExecutionControl> remoteControlCtor =
 							(Constructor<ExecutionControl>) remoteControlClass.getConstructor(int.class);
-					execControl = remoteControlClassNameCtor.newInstance(remoteControlPort);
+					execControl = remoteControlCtor.newInstance(remoteControlPort);
 				}
 				coreControl = execControl.getCoreControl();
 				remoteControl = execControl.getRemoteControl();
 				
 				registry = LocateRegistry.createRegistry(remoteControlPort);
-				registry.bind("QuaneVioRemoteControl", remoteControl);
+				registry.bind(RemoteControl.RMI_BINDING_NAME, remoteControl);
 				log.info(remoteControl.getClass().getName() +
 						" bound to port " + remoteControlPort);
 			}
@@ -120,7 +120,7 @@ public class ExecEnvDelegate
 	public void cleanup() {
 		if(registry != null) {
 			try {
-				registry.unbind("QuaneVioRemoteControl");
+				registry.unbind(RemoteControl.RMI_BINDING_NAME);
 				UnicastRemoteObject.unexportObject(remoteControl, true);
 				UnicastRemoteObject.unexportObject(registry, true);
 			} catch(Exception e) {
