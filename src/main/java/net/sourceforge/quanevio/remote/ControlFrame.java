@@ -115,7 +115,7 @@ public class ControlFrame
             public void run() {
 				try {
 					boolean registered =
-						(Boolean)remoteControl.registerListener(
+						remoteControl.registerListener(
 								ControlFrame.this.exportedListener).getResult();
 					
 			        if (!registered)
@@ -482,14 +482,13 @@ public class ControlFrame
     public void refreshState() {
     	
     	try {
-            boolean paused = (Boolean)remoteControl.isPaused().getResult();
+            boolean paused = remoteControl.isPaused().getResult();
             notifyPaused(paused);
             
-            @SuppressWarnings("unchecked")
-        	Collection<Script> scripts = (Collection<Script>)remoteControl.getRegisteredScripts().getResult();
+        	Collection<Script> scripts = remoteControl.getRegisteredScripts().getResult();
             notifyScripts(scripts);
             
-            boolean evaluating = (Boolean)remoteControl.isEvaluating().getResult();
+            boolean evaluating = remoteControl.isEvaluating().getResult();
             notifyEvaluating(evaluating);
     	}
     	catch (RemoteException e) {

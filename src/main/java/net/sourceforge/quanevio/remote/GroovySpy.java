@@ -26,13 +26,13 @@ public enum GroovySpy implements ExecEnvContextListener {
         GroovySpy() {
             try {
               ScriptEngineManager factory = new ScriptEngineManager();
-              Object engineByName = factory.getEngineByName("groovy");
+              ScriptEngine engineByName = factory.getEngineByName("groovy");
               if (engineByName == null) {
                 engineByName = new GroovyScriptEngineImpl();
               }
-              ((ScriptEngine) engineByName).getContext().setWriter(pw);
-              ((ScriptEngine) engineByName).getContext().setErrorWriter(pw);
-              this.engine = (ScriptEngine) engineByName;
+              engineByName.getContext().setWriter(pw);
+              engineByName.getContext().setErrorWriter(pw);
+              this.engine = engineByName;
             } catch (Throwable t) {
               t.printStackTrace();
               throw new ExceptionInInitializerError(t);
