@@ -185,8 +185,7 @@ public class ExtendedProperties<K, V> implements Serializable {
 	 */
 	public V put(K key, V value) {
 		// The key is stored as given, without the key processor, unlike every lookup.
-		V oldValue = map.put(key, value);
-		return oldValue;
+		return map.put(key, value);
 	}
 	
 	/**
@@ -410,8 +409,7 @@ public class ExtendedProperties<K, V> implements Serializable {
 		try {
 			// DateFormat.parse stops after the longest valid date prefix, so trailing text is
 			// ignored.
-			Date date = dateFormat.parse(s);
-			return date;
+			return dateFormat.parse(s);
 		} catch (ParseException e) {
 			throw new PropertyException("Cannot parse date '" + s + "' with format '" + dateFormat.toPattern() + "'"); 
 		}
@@ -455,8 +453,7 @@ public class ExtendedProperties<K, V> implements Serializable {
 		// Split example: "a , b,\tc" gives ["a", "b", "c"]; trailing empty items are dropped, so
 		// "a,b," gives ["a", "b"], but ",a" gives ["", "a"].
 		if (sList.length() > 0) {
-			String[] stringList = sList.split("[\\t ]*,[\\t ]*");
-			return stringList;
+			return sList.split("[\\t ]*,[\\t ]*");
 		} else {
 			// Without this, split of "" would return one empty element.
 			return new String[0];

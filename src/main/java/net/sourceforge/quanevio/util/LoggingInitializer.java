@@ -60,7 +60,7 @@ public class LoggingInitializer {
 		initialized = true;
 
 		logger = Logger.getLogger(LoggingInitializer.class);
-		logger.info("Configuration file " + ((new File(fname)).getAbsolutePath()) + " read.");
+		logger.info("Configuration file " + new File(fname).getAbsolutePath() + " read.");
 		return true;
 	}
 	
@@ -69,14 +69,12 @@ public class LoggingInitializer {
 		String fname = System.getProperty("log4j.configuration");
 
 		// if it has a scheme specified, use its file part
-		URL url = null;
 		try {
 			// Only a value with a URL scheme such as file: yields a path; a bare path or an unset
 			// property lands in the catch and falls back to the defaults.
-			url = new URL(fname);
-			fname = url.getFile();
+			fname = new URL(fname).getFile();
 		} catch (MalformedURLException e) {
-			LogLog.error("Invalid value for system property 'log4j.configuration'." + " Trying log4j.xml and log4j.properties");
+			LogLog.error("Invalid value for system property 'log4j.configuration'. Trying log4j.xml and log4j.properties");
 			fname = null;
 		}
 

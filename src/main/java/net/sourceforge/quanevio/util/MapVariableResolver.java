@@ -27,9 +27,7 @@ public class MapVariableResolver implements VariableResolver,
      * A missing name and a name mapped to null both throw ELException.
      */
     public Object resolveVariable(String name) throws ELException {
-        Object obj;
-
-        obj = map.get(name);
+        Object obj = map.get(name);
 
         if (obj == null)
             throw new ELException("Cannot resolve variable '" + name + "'");

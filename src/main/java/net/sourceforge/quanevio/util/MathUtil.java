@@ -35,8 +35,7 @@ public class MathUtil {
             throw new IllegalArgumentException("Invalid argument for atanh: " + x);
         }
         
-        double result = (Math.log1p(x) - Math.log1p(-x)) / 2;
-        return result;
+        return (Math.log1p(x) - Math.log1p(-x)) / 2;
     }
     
 	/**
@@ -49,8 +48,7 @@ public class MathUtil {
         if (x < -MathUtil.MAX_ARG_TANH) {
             x = -MathUtil.MAX_ARG_TANH;
         }
-        double result = Math.tanh(x);
-        return result;
+        return Math.tanh(x);
     }
     
     public static void setSeed(long seed) {
@@ -58,8 +56,7 @@ public class MathUtil {
 		MathUtil.random = new MersenneTwisterFast(seed);
 		
 		if (log.isTraceEnabled()) {
-			String sRandom = "Created random " + MathUtil.random + " with seed " + seed;
-			log.trace(sRandom);
+			log.trace("Created random " + MathUtil.random + " with seed " + seed);
 		}
 	}
 
@@ -69,8 +66,7 @@ public class MathUtil {
 	
 	public static MersenneTwisterFast getRandom() {
 		if (log.isTraceEnabled()) {
-			String sRandom = "Getting random " + MathUtil.random;
-			log.trace(sRandom);
+			log.trace("Getting random " + MathUtil.random);
 		}
 
 		return MathUtil.random;
@@ -85,8 +81,7 @@ public class MathUtil {
 		MathUtil.random = random;
 
 		if (log.isTraceEnabled()) {
-			String sRandom = "random set to " + MathUtil.random;
-			log.trace(sRandom);
+			log.trace("random set to " + MathUtil.random);
 		}
 	}
 
@@ -99,8 +94,7 @@ public class MathUtil {
 	}
 	
 	public static double xNextDouble() {
-		double val = random.nextDouble();
-		return val;
+		return random.nextDouble();
 	}
 	
 	public static float xNextFloat() {
@@ -116,8 +110,7 @@ public class MathUtil {
 	}
 	
 	public static int xNextInt(int n) {
-		int val = random.nextInt(n);
-		return val;
+		return random.nextInt(n);
 	}
 	
 	public static long xNextLong() {
@@ -177,9 +170,7 @@ public class MathUtil {
 		// k in 0 .. 2 * steps range
 		double k = Math.round((1.0 + x) * steps);
 		// back to -1 .. 1 range
-		double val = -1.0 + k / steps;
-		
-		return val;
+		return -1.0 + k / steps;
 	}
 	
 	/**

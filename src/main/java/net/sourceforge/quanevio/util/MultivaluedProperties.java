@@ -517,9 +517,7 @@ public class MultivaluedProperties extends ExtendedProperties<String, String> {
     public List<MultipleValue> getMultipleValues() {
         List<MultipleValue> list = new ArrayList<MultipleValue>();
         for (Multival multival : multivals) {
-            MultipleValue mval =
-                    new MultipleValue(multival.parameterName, multival.values);
-            list.add(mval);
+            list.add(new MultipleValue(multival.parameterName, multival.values));
         }
         return list;
     }
@@ -651,8 +649,7 @@ public class MultivaluedProperties extends ExtendedProperties<String, String> {
     public static MultivaluedProperties createFrom(String filePath, boolean includeSystemProperties) throws PropertyException {
         ExtendedProperties<String, String> extProps = ExtendedProperties.createFrom(filePath, includeSystemProperties);
         // Goes through the map constructor, so list and computed keys are parsed as usual.
-        MultivaluedProperties multivalProps = new MultivaluedProperties(extProps.getMap());
-        return multivalProps;
+        return new MultivaluedProperties(extProps.getMap());
     }
     // -------------------------------------------------------------------------
 

@@ -68,8 +68,7 @@ public class JavacBaseBuilder<E> implements Serializable {
             // The generated class needs a public no-argument constructor; reflection and
             // constructor failures are wrapped below.
             Constructor<?> ctor = cls.getConstructor();
-            E evaluator = (E)ctor.newInstance();
-            return evaluator;
+            return (E)ctor.newInstance();
         } catch (Exception e) {
             throw new ClassCreationException("Cannot create instance of " + className, e);
         }
