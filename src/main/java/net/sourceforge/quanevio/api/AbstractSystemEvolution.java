@@ -66,14 +66,14 @@ public abstract class AbstractSystemEvolution implements AgentSystemEvolution
 		//
 		SortedMap<Integer, String> listenerClassNames = new TreeMap<>();
 		
-		for(String keyObj: extProps.getMatchingKeys(LISTENER_CLASS_REGEX)) {
+		for(String key: extProps.getMatchingKeys(LISTENER_CLASS_REGEX)) {
 			int index;
 			try {
-				index = Integer.parseInt(keyObj.substring(LISTENER_CLASS_PREFIX_LEN));
+				index = Integer.parseInt(key.substring(LISTENER_CLASS_PREFIX_LEN));
 			} catch (NumberFormatException e) {
-				throw new QuaneVioException("Invalid listener index: " + keyObj, e);
+				throw new QuaneVioException("Invalid listener index: " + key, e);
 			}
-			String className = extProps.getString(keyObj, null);
+			String className = extProps.getString(key, null);
 			listenerClassNames.put(index, className);
 		}
 		for(String className: listenerClassNames.values()) {

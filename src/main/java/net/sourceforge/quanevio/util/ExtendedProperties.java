@@ -635,22 +635,22 @@ public class ExtendedProperties<K, V> implements Serializable {
 	 * @return array of doubles representation of found property, or else default value
 	 */
     public double[] getDoubleList(K key, double[] defVal) {
-		double[] longList = defVal;
+		double[] doubleList = defVal;
 		if (map.containsKey(processKey(key))) {
 			String[] stringList = getStringList(key, new String[0]);
-			longList = new double[stringList.length];
-			for (int i = 0; i < longList.length; i++) {
+			doubleList = new double[stringList.length];
+			for (int i = 0; i < doubleList.length; i++) {
 				try {
-					longList[i] = Double.parseDouble(stringList[i]);
+					doubleList[i] = Double.parseDouble(stringList[i]);
 				} catch (NumberFormatException e) {
 					log.warn("Expected double value for '" + key + "' at position " + i + " in '" + get(key, null) + 
 							 "'. Retrieved: " + stringList[i] + ". Returning default value.", e);
-					longList = defVal;
+					doubleList = defVal;
 					break;
 				}
 			}
 		}
-		return longList;
+		return doubleList;
 	}
 	
 	@Override
